@@ -242,8 +242,8 @@ public class MessageManager
                             variableVO.isArray=false;
                         }
 
-                        // Message variables read no hash; only type variables do.
                         variableVO.comment=var.attributeValue("comment");
+                        variableVO.hash=var.attributeValue("hash");
 
                         messageVO.variables.add(variableVO);
                     }

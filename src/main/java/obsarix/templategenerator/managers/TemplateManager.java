@@ -294,10 +294,11 @@ public class TemplateManager
 		ForVO forVO;
 		while((forVO=getForVO(content))!=null)
 		{
-			if(!(domain.get(forVO.namePar) instanceof List<?>))
-				throw new Error("for循环中找不到变量："+forVO.nameSub);
+			Object value=getValue(forVO.namePar, domain);
+			if(!(value instanceof List<?>))
+				throw new Error("for循环中找不到变量："+forVO.namePar);
 			@SuppressWarnings("unchecked")
-			List<HashMap<String,Object>> list=(List<HashMap<String, Object>>) domain.get(forVO.namePar);
+			List<HashMap<String,Object>> list=(List<HashMap<String, Object>>) value;
 			
 			String tempContent="";
 			int lenI=list.size();
@@ -412,18 +413,7 @@ public class TemplateManager
 					break;
 				}
 				
-				String[] names=judgeVO.name.split("\\.");
-				HashMap<String,Object> tempDomain=domain;
-				Object result=null;
-				int lenJ=names.length;
-				for(int j=0;j<lenJ;j++)
-				{
-					result=tempDomain.get(names[j]);
-					if(result!=null&&result instanceof HashMap<?,?>)
-						tempDomain=(HashMap<String, Object>)result;
-					else
-						break;
-				}
+				Object result=getValue(judgeVO.name, domain);
 				
 				if((result instanceof Boolean&&(Boolean) result))
 				{
@@ -464,20 +454,9 @@ public class TemplateManager
 			if(varMap.containsKey(name))
 				continue;
 			
-			String[] names=name.split("\\.");
-			HashMap<String,Object> tempDomain=domain;
-			Object result=null;
-			int lenI=names.length;
-			for(int i=0;i<lenI;i++)
-			{
-				result=tempDomain.get(names[i]);
-				if(result!=null&&result instanceof HashMap<?,?>)
-					tempDomain=(HashMap<String, Object>)result;
-				else
-					break;
-			}
-			if(result instanceof String)
-				varMap.put(name, (String) result);
+			Object result=getValue(name, domain);
+			if(result instanceof String||result instanceof Long)
+				varMap.put(name, result.toString());
 			else if(result==null)
 				varMap.put(name, "");
 		}
@@ -492,6 +471,24 @@ public class TemplateManager
 		}
 		
 		return content;
+	}
+	
+	/** 按a.b形式逐层取出domain中的值 */
+	private Object getValue(String name,HashMap<String,Object> domain)
+	{
+		String[] names=name.split("\\.");
+		HashMap<String,Object> tempDomain=domain;
+		Object result=null;
+		int lenI=names.length;
+		for(int i=0;i<lenI;i++)
+		{
+			result=tempDomain.get(names[i]);
+			if(result!=null&&result instanceof HashMap<?,?>)
+				tempDomain=(HashMap<String, Object>)result;
+			else
+				break;
+		}
+		return result;
 	}
 	
 	private String parseType(String type,boolean upper)
