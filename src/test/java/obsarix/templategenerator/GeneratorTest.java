@@ -14,7 +14,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import obsarix.templategenerator.managers.ConfigManager;
 import obsarix.templategenerator.managers.MessageManager;
 import obsarix.templategenerator.vo.MessageVO;
 import obsarix.templategenerator.vo.VariableVO;
@@ -57,6 +56,11 @@ public class GeneratorTest
 	private void generate(String types,String messages,String typeTpl,String messageTpl,String globalTpl) throws Exception
 	{
 		writeRoot(types, messages, typeTpl, messageTpl, globalTpl);
+		run();
+	}
+	
+	private void run() throws Exception
+	{
 		Main.main(new String[]{root.toString(), LANG});
 	}
 	
@@ -124,12 +128,12 @@ public class GeneratorTest
 		assertTrue(assertThrows(Error.class, () -> MessageManager.getInstance().initialize(root.toString())).getMessage().endsWith(":A"));
 		
 		writeRoot("<type name=\"A\"><var name=\"x\" type=\"Nope\"/></type>", "", "", "", "");
-		assertTrue(assertThrows(Error.class, () -> Main.main(new String[]{root.toString(), LANG})).getMessage().contains("Nope"));
+		assertTrue(assertThrows(Error.class, this::run).getMessage().contains("Nope"));
 		
 		writeRoot("", "<message name=\"M\" responseType=\"Gone\"/>", "", "", "");
-		assertTrue(assertThrows(Error.class, () -> Main.main(new String[]{root.toString(), LANG})).getMessage().contains("Gone"));
+		assertTrue(assertThrows(Error.class, this::run).getMessage().contains("Gone"));
 		
 		writeRoot("", "", "", "", "$[for ${t} in ${@missing.list}]x$[end for]");
-		assertTrue(assertThrows(Error.class, () -> Main.main(new String[]{root.toString(), LANG})).getMessage().contains("@missing.list"));
+		assertTrue(assertThrows(Error.class, this::run).getMessage().contains("@missing.list"));
 	}
 }
