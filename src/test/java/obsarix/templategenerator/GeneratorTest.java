@@ -75,12 +75,12 @@ public class GeneratorTest
 		generate(TYPES, MESSAGES,
 			"${@pkg}|${@id}|$[for ${v} in ${@variables}]${v.@name}:${v.@type}/${v.@typeUpper}/${v.@hash};$[end for]|${@global.@timestamp}",
 			"${@url}|${@responseType.@name}|$[for ${v} in ${@variables}]${v.@name}#${v.@hash};$[end for]|$[for ${v} in ${@responseType.@variables}]${v.@name}$[end for]",
-			"$[for ${t} in ${@types}]${t.@name}($[for ${v} in ${t.@variables}] ${v.@name}$[end for])$[end for]|$[for ${m} in ${@messages}]${m.@name}$[end for]|${@timestamp}");
+			"$[for ${t} in ${@types}]${t.@name}($[for ${v} in ${t.@variables}] ${v.@name}$[end for]$[for ${v} in ${t.@variables}]/${v.@isArray}$[end for])$[end for]|$[for ${m} in ${@messages}]${m.@name}$[end for]|${@timestamp}");
 		
 		assertTrue(read("p/sub/A.txt").matches("p\\.sub\\|7\\|x:i32/I32/h1;\\|\\d+"), read("p/sub/A.txt"));
 		assertTrue(read("p/B.txt").matches("\\|\\|a:A/A/;s:String/String/;\\|\\d+"), read("p/B.txt"));
 		assertEquals("/m|A|n#h2;|x", read("p/M.txt"));
-		assertTrue(read("p/all.txt").matches("A\\( x\\)B\\( a s\\)\\|M\\|\\d+"), read("p/all.txt"));
+		assertTrue(read("p/all.txt").matches("A\\( x/false\\)B\\( a s/false/false\\)\\|M\\|\\d+"), read("p/all.txt"));
 	}
 	
 	@Test

@@ -144,7 +144,7 @@ public class MessageManager
                         String varType=var.attributeValue("type");
                         // Every var needs both a name and a type attribute, otherwise parsing
                         // stops with an Error.
-                        if("" == varType  || varType  == null || "" == variableVO.name || variableVO.name == null){
+                        if("".equals(varType)  || varType  == null || "".equals(variableVO.name) || variableVO.name == null){
                             throw new Error("错误的类型格式:" + "<var name=\"" + variableVO.name + "\" type=\"" + varType + "\">");
                         }
 
@@ -222,7 +222,7 @@ public class MessageManager
 
                         // 下面判断是否是数组或是Map
                         String varType=var.attributeValue("type");
-                        if(""==varType||varType==null||""==variableVO.name||variableVO.name==null){
+                        if("".equals(varType)||varType==null||"".equals(variableVO.name)||variableVO.name==null){
                             throw new Error("错误的请求格式:"+"<var name=\""+variableVO.name+"\" type=\""+varType+"\">");
                         }
 

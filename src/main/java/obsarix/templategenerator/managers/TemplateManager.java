@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class TemplateManager
 	private HashMap<String,Object> generateTypeDomain(MessageVO type,HashMap<String,Object> domainGlobal)
 	{
 		String pkg=type.pkg;
-		if(pkg!=null&&pkg!="")
+		if(pkg!=null&&!pkg.isEmpty())
 			pkg=_setting.defaultPKG+"."+type.pkg;
 		
 		HashMap<String,Object> domain=new HashMap<String,Object>();
@@ -128,7 +129,7 @@ public class TemplateManager
 		}
 		domain.put("@name", type.name);
 		domain.put("@pkg", pkg);
-		domain.put("@hasPKG", pkg!=null&&pkg!="");
+		domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 		domain.put("@comment", type.comment);
 		domain.put("@hash", type.hash);
 		domain.put("@global", domainGlobal);
@@ -150,7 +151,7 @@ public class TemplateManager
 	private HashMap<String,Object> generateMessageDomain(MessageVO message,HashMap<String,Object> domainGlobal)
 	{
 		String pkg=message.pkg;
-		if(pkg!=null&&pkg!="")
+		if(pkg!=null&&!pkg.isEmpty())
 			pkg=_setting.defaultPKG+"."+message.pkg;
 		
 		HashMap<String,Object> domain=new HashMap<String,Object>();
@@ -163,7 +164,7 @@ public class TemplateManager
 		}
 		domain.put("@name", message.name);
 		domain.put("@pkg", pkg);
-		domain.put("@hasPKG", pkg!=null&&pkg!="");
+		domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 		domain.put("@comment", message.comment);
 		domain.put("@hash", message.hash);
 		domain.put("@url", message.url);
@@ -230,19 +231,19 @@ public class TemplateManager
 				{
 					MessageVO temp=MessageManager.getInstance().getTypeByName(variable.type);
 					String pkg=temp.pkg;
-					if(pkg!=null&&pkg!="")
+					if(pkg!=null&&!pkg.isEmpty())
 						pkg=_setting.defaultPKG+"."+temp.pkg;
 					domain.put("@pkg", pkg);
-					domain.put("@hasPKG", pkg!=null&&pkg!="");
+					domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 				}
 				else
 				{
 					MessageVO temp=MessageManager.getInstance().getMessageByName(variable.type);
 					String pkg=temp.pkg;
-					if(pkg!=null&&pkg!="")
+					if(pkg!=null&&!pkg.isEmpty())
 						pkg=_setting.defaultPKG+"."+temp.pkg;
 					domain.put("@pkg", pkg);
-					domain.put("@hasPKG", pkg!=null&&pkg!="");
+					domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 				}
 				domain.put("@isCustomType", true);
 				break;
@@ -269,7 +270,7 @@ public class TemplateManager
 		if(!file.exists())
 			file.createNewFile();
 		
-		FileWriter fileWriter=new FileWriter(file);
+		FileWriter fileWriter=new FileWriter(file, StandardCharsets.UTF_8);
 		BufferedWriter bufferedWriter=new BufferedWriter(fileWriter);
 		bufferedWriter.write(content);
 		bufferedWriter.close();
@@ -342,7 +343,10 @@ public class TemplateManager
 		}
 		else// 此时，content中有子for语句块，截取后获取到的subForVO是基于content.substring(mat.start(3))的，需要+forVO.contentStartIndex才是在content中
 		{
-			forVO.contentEndIndex=content.indexOf("$[end for]", forVO.contentStartIndex+subForVO.endIndex);// 此时，content中拥有子for语句块，所以要找到子for语句块之后对应的那个end for
+			int index=forVO.contentStartIndex+subForVO.endIndex;
+			while((subForVO=this.getForVO(content.substring(index)))!=null)// 此时，子for语句块之后可能还有并列的子for语句块，逐个跳过
+				index+=subForVO.endIndex;
+			forVO.contentEndIndex=content.indexOf("$[end for]", index);// 此时，content中拥有子for语句块，所以要找到所有子for语句块之后对应的那个end for
 			forVO.endIndex=forVO.contentEndIndex+10;// $[end for]的长度为10
 			forVO.content=content.substring(forVO.contentStartIndex, forVO.contentEndIndex);
 		}
@@ -455,7 +459,7 @@ public class TemplateManager
 				continue;
 			
 			Object result=getValue(name, domain);
-			if(result instanceof String||result instanceof Long)
+			if(result instanceof String||result instanceof Long||result instanceof Boolean)
 				varMap.put(name, result.toString());
 			else if(result==null)
 				varMap.put(name, "");

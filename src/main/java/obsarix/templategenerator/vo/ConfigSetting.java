@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.CharBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,7 @@ public class ConfigSetting
 			templateVO.file = template.attributeValue("file");
 			templateVO.saveName = template.attributeValue("saveName");
 			File file = new File(folder+templateVO.file);
-			BufferedReader bs = new BufferedReader(new FileReader(file));
+			BufferedReader bs = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 			// The byte length bounds the decoded char count, so flip below trims the buffer to
 			// what was read.
 			CharBuffer buffer = CharBuffer.allocate((int)file.length());
