@@ -89,8 +89,8 @@ public class MessageManager
     {
         File dir=new File(folder);
         File files[]= dir.listFiles();
-        int len1=files.length;
-        for(int i=0;i<len1;i++){
+        int fileCount=files.length;
+        for(int i=0;i<fileCount;i++){
             File file=files[i];
             if(file.isDirectory()){
                 // 如果是文件夹，需要递归
@@ -105,8 +105,8 @@ public class MessageManager
 
                 // 首先解析类型
                 List<Element> types=root.element("types").elements();
-                int len2=types.size();
-                for(int j=0;j<len2;j++) {
+                int typeCount=types.size();
+                for(int j=0;j<typeCount;j++) {
                     Element type = types.get(j);
                     MessageVO typeVO = new MessageVO();
 
@@ -121,8 +121,8 @@ public class MessageManager
                     // attrs holds just the extra custom attributes. The loop runs backwards so a
                     // removal does not shift entries still to be checked.
                     typeVO.attrs=type.attributes();
-                    int len3=typeVO.attrs.size();
-                    for(int k=len3-1;k>=0;k--){
+                    int attrCount=typeVO.attrs.size();
+                    for(int k=attrCount-1;k>=0;k--){
                         Attribute attr=typeVO.attrs.get(k);
                         String attrName=attr.getName();
                         try{
@@ -134,8 +134,8 @@ public class MessageManager
 
                     // 获得类型里面的所有属性变量
                     List<Element> vars = type.elements("var");
-                    int len4=vars.size();
-                    for(int k=0;k<len4;k++){
+                    int varCount=vars.size();
+                    for(int k=0;k<varCount;k++){
                         Element var=vars.get(k);
                         VariableVO variableVO=new VariableVO();
                         variableVO.name=var.attributeValue("name");
@@ -151,11 +151,11 @@ public class MessageManager
                         // Type syntax is "key/value" for a map and "T[]" for an array. The map
                         // split happens first, so the suffix belongs to the value type, e.g.
                         // "string/int[]" gives keyType "string", type "int", isArray true.
-                        int tempIndex=varType.indexOf("/");
-                        if(-1!=tempIndex){
+                        int slashIndex=varType.indexOf("/");
+                        if(-1!=slashIndex){
                             // 是Map,类型以包含上一次判断
-                            variableVO.keyType=varType.substring(0,tempIndex);
-                            varType=varType.substring(tempIndex+1);
+                            variableVO.keyType=varType.substring(0,slashIndex);
+                            varType=varType.substring(slashIndex+1);
                         }
                         // Needs more than two characters, so a bare "[]" is kept as the type
                         // itself and is not treated as an array.
@@ -186,8 +186,8 @@ public class MessageManager
 
                 // 继续解析消息
                 List<Element> messages=root.element("messages").elements();
-                int len5=messages.size();
-                for(int j=0;j<len5;j++){
+                int messageCount=messages.size();
+                for(int j=0;j<messageCount;j++){
                     Element message=messages.get(j);
                     MessageVO messageVO=new MessageVO();
 
@@ -201,8 +201,8 @@ public class MessageManager
                     messageVO.variables=new ArrayList<>();
 
                     messageVO.attrs=message.attributes();
-                    int len6=messageVO.attrs.size();
-                    for(int k=len6-1;k>=0;k--){
+                    int attrCount=messageVO.attrs.size();
+                    for(int k=attrCount-1;k>=0;k--){
                         Attribute attr=messageVO.attrs.get(k);
                         String attrName=attr.getName();
                         try{
@@ -213,8 +213,8 @@ public class MessageManager
                     }
 
                     List<Element> vars=message.elements("var");
-                    int len7=vars.size();
-                    for(int k=0;k<len7;k++){
+                    int varCount=vars.size();
+                    for(int k=0;k<varCount;k++){
                         Element var=vars.get(k);
                         VariableVO variableVO=new VariableVO();
 
@@ -226,11 +226,11 @@ public class MessageManager
                             throw new Error("错误的请求格式:"+"<var name=\""+variableVO.name+"\" type=\""+varType+"\">");
                         }
 
-                        int tempIndex=varType.indexOf("/");
-                        if(-1!=tempIndex){
+                        int slashIndex=varType.indexOf("/");
+                        if(-1!=slashIndex){
                             // 是Map,类型以包含上一次判断
-                            variableVO.keyType=varType.substring(0,tempIndex);
-                            varType=varType.substring(tempIndex+1);
+                            variableVO.keyType=varType.substring(0,slashIndex);
+                            varType=varType.substring(slashIndex+1);
                         }
                         if(varType.length()>2&&varType.substring(varType.length()-2).equals("[]")){
                             // 是数组
