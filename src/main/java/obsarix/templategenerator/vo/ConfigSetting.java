@@ -70,9 +70,9 @@ public class ConfigSetting
 		// 读取模板配置
 		_templateMap = new HashMap<String, List<TemplateVO>>();
 		_templateList = new ArrayList<List<TemplateVO>>();
-		Element er = _root.element("templates");
-		defaultPKG = er.attributeValue("defaultPKG");
-		List<Element> templates = er.elements("template");
+		Element templatesElement = _root.element("templates");
+		defaultPKG = templatesElement.attributeValue("defaultPKG");
+		List<Element> templates = templatesElement.elements("template");
 		for(int i=0, len=templates.size(); i<len; i++)
 		{
 			Element template = templates.get(i);
@@ -81,12 +81,12 @@ public class ConfigSetting
 			templateVO.file = template.attributeValue("file");
 			templateVO.saveName = template.attributeValue("saveName");
 			File file = new File(folder+templateVO.file);
-			BufferedReader bs = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
+			BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 			// The byte length bounds the decoded char count, so flip below trims the buffer to
 			// what was read.
 			CharBuffer buffer = CharBuffer.allocate((int)file.length());
-			bs.read(buffer);
-			bs.close();
+			reader.read(buffer);
+			reader.close();
 			// 只取实际读到的字符
 			buffer.flip();
 			templateVO.content = buffer.toString();
