@@ -229,19 +229,19 @@ public class TemplateManager
 			default:
 				if(MessageManager.getInstance().isType(variable.type))
 				{
-					MessageVO temp=MessageManager.getInstance().getTypeByName(variable.type);
-					String pkg=temp.pkg;
+					MessageVO customType=MessageManager.getInstance().getTypeByName(variable.type);
+					String pkg=customType.pkg;
 					if(pkg!=null&&!pkg.isEmpty())
-						pkg=_setting.defaultPKG+"."+temp.pkg;
+						pkg=_setting.defaultPKG+"."+customType.pkg;
 					domain.put("@pkg", pkg);
 					domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 				}
 				else
 				{
-					MessageVO temp=MessageManager.getInstance().getMessageByName(variable.type);
-					String pkg=temp.pkg;
+					MessageVO customType=MessageManager.getInstance().getMessageByName(variable.type);
+					String pkg=customType.pkg;
 					if(pkg!=null&&!pkg.isEmpty())
-						pkg=_setting.defaultPKG+"."+temp.pkg;
+						pkg=_setting.defaultPKG+"."+customType.pkg;
 					domain.put("@pkg", pkg);
 					domain.put("@hasPKG", pkg!=null&&!pkg.isEmpty());
 				}
